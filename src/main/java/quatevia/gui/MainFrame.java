@@ -140,10 +140,13 @@ public class MainFrame extends JFrame {
     }
 
     private void scheduleAiStep() {
+        final QuateviaEngine scheduledFor = engine; // une nouvelle partie annule ce coup
         Timer t = new Timer(AI_STEP_DELAY_MS, new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                performAiAction();
+                if (engine == scheduledFor) {
+                    performAiAction();
+                }
             }
         });
         t.setRepeats(false);
