@@ -350,7 +350,7 @@ public class QuateviaEngine {
             List<SegmentKey> members = membersOf(key.feature, root);
             if (isComplete(members, key.feature)) {
                 scoreSegment(members, key.feature,
-                        key.feature == Feature.ROUTE ? 1 : 2);
+                        key.feature == Feature.ROUTE ? 1 : 2, "complétée");
                 completedSegmentMembers.addAll(members);
             }
         }
@@ -388,11 +388,11 @@ public class QuateviaEngine {
         return true;
     }
 
-    private void scoreSegment(List<SegmentKey> members, Feature feature, int perTile) {
+    private void scoreSegment(List<SegmentKey> members, Feature feature, int perTile, String state) {
         int points = members.size() * perTile;
         Map<Player, Integer> tally = tallyMeeples(members, feature);
         awardMajority(tally, points,
-                describeFeature(feature) + " complétée ("
+                describeFeature(feature) + " " + state + " ("
                         + members.size() + " tuile(s), " + points + " pt(s))");
         removeMeeples(members, feature);
     }
@@ -534,7 +534,7 @@ public class QuateviaEngine {
             String label = "Fin de partie : " + describeFeature(key.feature)
                     + " inachevée (" + members.size() + " tuile(s)).";
             log(label);
-            scoreSegment(members, key.feature, 1);
+            scoreSegment(members, key.feature, 1, "inachevée");
         }
 
         // Fields: 2 pts per adjacent completed city (count per field, majority).

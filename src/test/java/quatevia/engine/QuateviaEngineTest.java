@@ -151,6 +151,7 @@ public class QuateviaEngineTest {
         assertEquals(3, bob.getScore()); // road of 3 tiles
         assertEquals(3, alice.getScore()); // city of 1 tile + field by 1 completed city
         assertEquals(Arrays.asList(alice, bob), engine.getWinners());
+        assertTrue(engine.drainLog().contains("Route inachevée (3 tuile(s), 3 pt(s)) — 3 pt(s) pour [Bob]."));
     }
 
     @Test
