@@ -68,11 +68,9 @@ public class SidebarPanel extends JPanel {
             top.add(c);
         }
 
-        log.setRows(12);
         JScrollPane logScroll = new JScrollPane(log);
         logScroll.setBorder(null);
         logScroll.getViewport().setBackground(Theme.PANEL_BG_LIGHT);
-        log.setOpaque(false);
         newGameButton.setForeground(Theme.TEXT_DARK);
 
         add(top, BorderLayout.NORTH);
