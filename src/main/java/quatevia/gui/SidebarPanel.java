@@ -42,7 +42,6 @@ public class SidebarPanel extends JPanel {
     private final JTextArea log = textArea();
     private final RoundButton newGameButton = new RoundButton("Nouvelle partie", Theme.ACCENT);
 
-    private List<Player> players = new ArrayList<Player>();
     private MeepleChoiceListener meepleListener;
 
     public SidebarPanel() {
@@ -101,7 +100,6 @@ public class SidebarPanel extends JPanel {
 
     /** Une ligne par joueur, dans l'ordre de jeu. */
     public void initPlayers(List<Player> players) {
-        this.players = new ArrayList<Player>(players);
         playersBox.removeAll();
         playerLabels.clear();
         for (Player p : players) {
@@ -123,8 +121,8 @@ public class SidebarPanel extends JPanel {
     /** Met a jour scores, pions restants, joueur actif, tuile piochee et taille de la pioche. */
     public void refreshPlayers(QuateviaEngine engine) {
         boolean over = engine.getPhase() == QuateviaEngine.Phase.GAME_OVER;
-        for (int i = 0; i < players.size(); i++) {
-            Player p = players.get(i);
+        for (int i = 0; i < playerLabels.size(); i++) {
+            Player p = engine.getPlayers().get(i);
             boolean current = !over && p == engine.getCurrentPlayer();
             JLabel info = playerLabels.get(i);
             info.setText((current ? "\u25b6 " : "") + p.getName() + " : " + p.getScore() + " pt(s), "
