@@ -210,6 +210,9 @@ public class QuateviaEngine {
     }
 
     private boolean isLegal(TileType type, TilePos pos, int rotation) {
+        if (board.containsKey(pos)) {
+            return false;
+        }
         PlacedTile candidate = new PlacedTile(type, pos, rotation);
         boolean hasNeighbor = false;
         for (Direction d : Direction.values()) {

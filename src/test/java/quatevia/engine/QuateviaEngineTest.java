@@ -66,6 +66,12 @@ public class QuateviaEngineTest {
         assertEquals(QuateviaEngine.Phase.PLACE_MEEPLE, engine.getPhase());
         assertEquals(at(0, 1), engine.getLastPlacedPos());
         assertThrows(IllegalStateException.class, () -> engine.placeTile(at(0, 2), 0));
+
+        // A cell already holding a tile is refused, even where the edges would match.
+        engine.skipMeeple();
+        engine.debugSetCurrentDrawnTile(TileCatalog.ROUTE_DROITE);
+        assertThrows(IllegalStateException.class, () -> engine.placeTile(at(0, 1), 0));
+        assertEquals(2, engine.getBoard().size());
     }
 
     @Test
