@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -534,9 +533,8 @@ public class QuateviaEngine {
                 continue;
             }
             List<SegmentKey> members = membersOf(key.feature, root);
-            String label = "Fin de partie : " + describeFeature(key.feature)
-                    + " inachevée (" + members.size() + " tuile(s)).";
-            log(label);
+            log("Fin de partie : " + describeFeature(key.feature)
+                    + " inachevée (" + members.size() + " tuile(s)).");
             scoreSegment(members, key.feature, 1, "inachevée");
         }
 
