@@ -35,7 +35,6 @@ public final class QuateviaAiPlayer {
             return null;
         }
 
-        Placement best = null;
         int bestScore = Integer.MIN_VALUE;
         List<Placement> bestTies = new ArrayList<>();
 
@@ -50,8 +49,7 @@ public final class QuateviaAiPlayer {
             }
         }
 
-        best = bestTies.get(rng.nextInt(bestTies.size()));
-        return best;
+        return bestTies.get(rng.nextInt(bestTies.size()));
     }
 
     /** A simple heuristic: weight each edge touching a neighbour by the feature on it. */
